@@ -18,7 +18,7 @@ import com.lantevan.pgyersdk.util.ParamValidator;
 import com.lantevan.pgyersdk.util.SdkContext;
 import com.lantevan.pgyersdk.pgyerenum.Features;
 import com.lantevan.pgyersdk.lifecycle.ActivityTracker;
-import com.lantevan.pgyersdk.exception.ExceptionExtra;
+import com.lantevan.pgyersdk.model.ExceptionExtra;
 
 import java.util.ArrayList;
 import java.util.List;

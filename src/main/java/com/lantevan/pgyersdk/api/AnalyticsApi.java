@@ -80,7 +80,7 @@ public class AnalyticsApi {
 
     public void checkoutVersion(CheckoutVersionCallBack callback) {
         LogUtil.log(TAG, "user checkout apk version ");
-        RequestManager.getInstance().checkoutVersion(callback);
+        RequestManager.getInstance().checkUpdateWithVersionCallback(callback);
     }
 
 
@@ -92,7 +92,7 @@ public class AnalyticsApi {
 
     public void checkoutVersion(CheckoutCallBack callback) {
         LogUtil.log(TAG, "user checkout apk version ");
-        RequestManager.getInstance().checkoutVersion(callback);
+        RequestManager.getInstance().checkUpdateWithCallback(callback);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lantevan.pgyersdk.app.ActivityResolver;
+import com.lantevan.pgyersdk.lifecycle.ActivityResolver;
 import com.lantevan.pgyersdk.callback.CheckoutCallBack;
 import com.lantevan.pgyersdk.callback.CheckoutVersionCallBack;
 import com.lantevan.pgyersdk.data.ErrorReport;
@@ -46,6 +46,7 @@ public class RequestManager {
     private long appStartTime;
     private long launchTime;
     private boolean firstLaunch = true;
+    private String userData;
 
     /**
      * Created lazily; the lock is taken only while the instance is still null, and the second null
@@ -378,6 +379,14 @@ public class RequestManager {
 
     public void setAppStartTime(long startTime) {
         this.appStartTime = startTime;
+    }
+
+    public String getUserData() {
+        return userData;
+    }
+
+    public void setUserData(String userData) {
+        this.userData = userData;
     }
 
     /**
