@@ -31,8 +31,7 @@ public class PgyerSDKManager {
     public static Context mContext;
     private static final String TAG = "PGY_AnalyticsSdkApi";
     /**
-     * Set at the start of the constructor, before the key checks. A start() that fails validation
-     * still leaves this true, so a later start() is refused.
+     * Set once every init step has passed, so a start() that fails validation can be retried.
      */
     private static boolean isInit = false;
     // features enabled before the SDK was initialized
@@ -52,9 +51,7 @@ public class PgyerSDKManager {
         mContext = init.context;
         SdkContext.setContext(mContext);
         SdkLogger.init();
-        isInit = true;
-        // The manifest value is used only when setApiKey was never called. setApiKey stores "" for
-        // null or empty, and that "" goes to the validator.
+        // setApiKey stores null for empty input, so both unset and empty fall back to the manifest.
         String key = init.apiKey == null ? MetaDataReader.readString("PGYER_API_KEY", mContext) : init.apiKey;
         if (!ParamValidator.getInstance().isValid(key)) {
             Toast.makeText(mContext, "Apikey error or null，error code 10001", Toast.LENGTH_LONG).show();
@@ -104,13 +101,14 @@ public class PgyerSDKManager {
         }
         RequestManager.getInstance().syncServerTime();
         ActivityTracker.register();
+        isInit = true;
         bInitFinish = true;
         Log.d(TAG, "PygerSDK Initialization completed");
     }
 
     /**
-     * Before start(), the feature is queued by name. After start(), even a failed one, it is
-     * applied directly.
+     * Before a successful start(), the feature is queued by name. After it, it is applied
+     * directly.
      */
     public static void enable(Features feature) {
         if (isInit) {
@@ -202,7 +200,7 @@ public class PgyerSDKManager {
         }
 
         public Init setApiKey(String apiKey) {
-            this.apiKey = "".equals(apiKey) || apiKey == null ? "" : apiKey;
+            this.apiKey = "".equals(apiKey) || apiKey == null ? null : apiKey;
             return this;
         }
 

@@ -33,7 +33,10 @@ public class SdkLogger {
     public static void init() {
         File dir = SdkContext.getContext().getExternalFilesDir(null);
         VersionInfo.filePath = dir == null ? null : dir.getPath();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler(), new CrashReporter()));
+        // a start retried after a failed one keeps the handler it installed
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler(), new CrashReporter()));
+        }
         File[] saved = dir == null ? null : dir.listFiles((folder, name) -> name.endsWith(CrashReporter.CRASH_FILE_SUFFIX));
         if (saved == null) {
             return;

@@ -15,8 +15,6 @@ public class BadKeyTest {
     @Test
     public void emptyKeyLeavesSdkUninitialized() throws Exception {
         TestServer server = new TestServer();
-        // an empty key on the builder is not replaced by the manifest's
-        TestServer.putMetaData("PGYER_API_KEY", "key1");
         new PgyerSDKManager.Init().setContext(RuntimeEnvironment.getApplication()).setApiKey("").setFrontJSToken("token1").start();
         assertEquals("Apikey error or null，error code 10001", ShadowToast.getTextOfLatestToast());
 

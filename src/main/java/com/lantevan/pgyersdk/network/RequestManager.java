@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class RequestManager {
     private static final String TAG = "PGY_PgyHttpRequest";
-    private static  RequestManager instance = null;
+    private static volatile RequestManager instance = null;
     private long appStartTime;
     private long launchTime;
     private boolean firstLaunch = true;
