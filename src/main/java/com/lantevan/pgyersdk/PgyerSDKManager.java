@@ -74,10 +74,10 @@ public class PgyerSDKManager {
         LogUtil.log("FPS_THRESHOLD--->>>>>" + fps);
         SdkLogger.setFps(fps);
         // TextUtils.isEmpty covers both null and "", so either falls back to the manifest.
-        String chalnnel = TextUtils.isEmpty(init.channel) ? MetaDataReader.readString("PGYER_CHALNNEL_KEY", mContext) : init.channel;
-        LogUtil.log("CHANNEL_KEY--->>>>>" + chalnnel);
-        if (!TextUtils.isEmpty(chalnnel))
-            SdkLogger.setChannel(chalnnel);
+        String channel = TextUtils.isEmpty(init.channel) ? MetaDataReader.readString("PGYER_CHALNNEL_KEY", mContext) : init.channel;
+        LogUtil.log("CHANNEL_KEY--->>>>>" + channel);
+        if (!TextUtils.isEmpty(channel))
+            SdkLogger.setChannel(channel);
         // This is the builder's own list, so the adds below change Init.features.
         List<String> features = init.features;
         if (MetaDataReader.readBoolean("PGYER_FEATURE_CHECK_UNPDATE", mContext)) {
@@ -158,11 +158,11 @@ public class PgyerSDKManager {
         AnalyticsApi.getInstance().checkoutVersion(checkoutCallBack);
     }
 
-    public static void setUserData(String key) {
-        AnalyticsApi.getInstance().setUserData(key);
+    public static void setUserData(String userData) {
+        AnalyticsApi.getInstance().setUserData(userData);
     }
-      public static void disable(Features features) {
-        SdkLogger.disableFeature(features);
+      public static void disable(Features feature) {
+        SdkLogger.disableFeature(feature);
     }
     public static void disableAll() {
         AnalyticsApi.getInstance().disable();

@@ -98,12 +98,12 @@ public class AnalyticsApi {
     /**
      * Sets user defined data.
      *
-     * @param key user defined data
+     * @param userData user defined data
      */
 
-    public void setUserData(String key) {
+    public void setUserData(String userData) {
         LogUtil.log(TAG, "user setting User defined data");
-        RequestManager.getInstance().setUserData(key);
+        RequestManager.getInstance().setUserData(userData);
     }
 
 }

@@ -217,46 +217,46 @@ public class RequestManager {
     @SuppressLint("WrongConstant")
     private void handleVersionResponse(String result, CheckoutCallBack callback, CheckoutVersionCallBack versionCallback) {
         try {
-            JSONObject JSONObjectResult = new JSONObject(result);
+            JSONObject resultJson = new JSONObject(result);
             // A non-zero code or a missing "message" ends in the JSONException branch, where both
             // callbacks receive onFail.
-            int code = JSONObjectResult.getInt("code");
+            int code = resultJson.getInt("code");
 
             if (code != 0) {
                 if (versionCallback != null) {
                     Log.d(TAG, "request is fail and callback is not null");
-                    versionCallback.onFail(JSONObjectResult.getString("message"));
+                    versionCallback.onFail(resultJson.getString("message"));
                 }
                 if (callback != null) {
                     Log.d(TAG, "request is fail and callback is not null");
                     // For the plain callback, a server error is reported as "no version" rather
                     // than as a failure.
-                    callback.onNonentityVersionExist(JSONObjectResult.getString("message"));
+                    callback.onNonentityVersionExist(resultJson.getString("message"));
                 }
-                Log.d(TAG, "checkSoftwareUpdate request Faile message= " + JSONObjectResult.getString("message"));
+                Log.d(TAG, "checkSoftwareUpdate request Faile message= " + resultJson.getString("message"));
             } else {
                 // Every field read below except buildShortcutUrl is required; any one missing
                 // throws JSONException, so no notification, prefs or success callback happens.
-                String data = JSONObjectResult.getString("data");
-                JSONObject DataJson = new JSONObject(data);
-                boolean needForceUpdate = DataJson.getBoolean("needForceUpdate");
-                boolean buildHaveNewVersion = DataJson.getBoolean("buildHaveNewVersion");
-                String downloadURL = DataJson.getString("downloadURL");
-                String buildUpdateDescription = DataJson.getString("buildUpdateDescription");
-                String buildVersionNo = DataJson.getString("buildVersionNo");
+                String data = resultJson.getString("data");
+                JSONObject dataJson = new JSONObject(data);
+                boolean needForceUpdate = dataJson.getBoolean("needForceUpdate");
+                boolean buildHaveNewVersion = dataJson.getBoolean("buildHaveNewVersion");
+                String downloadURL = dataJson.getString("downloadURL");
+                String buildUpdateDescription = dataJson.getString("buildUpdateDescription");
+                String buildVersionNo = dataJson.getString("buildVersionNo");
                 String buildShortcutUrl = "";
                 // Optional field; stays "" when the response lacks it.
-                if (DataJson.has("buildShortcutUrl")) {
-                    buildShortcutUrl = DataJson.getString("buildShortcutUrl");
+                if (dataJson.has("buildShortcutUrl")) {
+                    buildShortcutUrl = dataJson.getString("buildShortcutUrl");
                 }
-                int buildBuildVersion = DataJson.getInt("buildBuildVersion");
-                String forceUpdateVersion = DataJson.getString("forceUpdateVersion");
-                String forceUpdateVersionNo = DataJson.getString("forceUpdateVersionNo");
-                String buildVersion = DataJson.getString("buildVersion");
-                String buildDescription = DataJson.getString("buildDescription");
-                String buildName = DataJson.getString("buildName");
-                String buildIcon = DataJson.getString("buildIcon");
-                String buildFileSize = DataJson.getString("buildFileSize");
+                int buildBuildVersion = dataJson.getInt("buildBuildVersion");
+                String forceUpdateVersion = dataJson.getString("forceUpdateVersion");
+                String forceUpdateVersionNo = dataJson.getString("forceUpdateVersionNo");
+                String buildVersion = dataJson.getString("buildVersion");
+                String buildDescription = dataJson.getString("buildDescription");
+                String buildName = dataJson.getString("buildName");
+                String buildIcon = dataJson.getString("buildIcon");
+                String buildFileSize = dataJson.getString("buildFileSize");
 
                 // With no callback at all, the result is acted on here instead of being returned.
                 if ((versionCallback == null) && (callback == null)) {
@@ -443,8 +443,8 @@ public class RequestManager {
                     // \s in the pattern also matches tabs and other whitespace; only a plain space
                     // goes on to be parsed.
                     if (timeStr.contains(" ")) {
-                        int singleNumCountTotal = ParamValidator.countSubstring(timeStr, " ");
-                        if (singleNumCountTotal == 1) {
+                        int spaceCount = ParamValidator.countSubstring(timeStr, " ");
+                        if (spaceCount == 1) {
                             String[] timeItems = timeStr.split(" ");
                             String lastStr = timeItems[1];
                             LogUtil.print("lastStr===22===", lastStr);
