@@ -96,12 +96,12 @@ public class RequestManager {
                 // 构建错误上报对象
                 ErrorReport errorReport = ReportBuilder.buildErrorReport(throwable);
                 if (errorReport != null) {
-                    LogUtil.d("PGY_PgyHttpRequest", "生成一条报错信息：" + ReportSerializer.toJson(errorReport));
+                    LogUtil.d(TAG, "生成一条报错信息：" + ReportSerializer.toJson(errorReport));
                     // 将对象入队列
                     ReportDispatcher.getInstance().enqueue(errorReport);
                 }
             } else {
-                LogUtil.d("PGY_PgyHttpRequest", "上报奔溃日志-->>：" + param);
+                LogUtil.d(TAG, "上报奔溃日志-->>：" + param);
                 getInstance().sendPostRequest("https://reports.example/", param, null, null);
             }
         } catch (Exception ex) {
@@ -301,7 +301,7 @@ public class RequestManager {
 
                                 Notification.Builder builder = new Notification.Builder(ActivityResolver.getInstance().getContext(), CHANNEL_ID);
                                 builder.setTicker("Pgy Ticker").setContentTitle("版本更新").setContentText(buildUpdateDescription)
-                                        .setSmallIcon(17629184)
+                                        .setSmallIcon(android.R.mipmap.sym_def_app_icon)
                                         .setAutoCancel(true).setLargeIcon(IconLoader.getLargeIcon())
                                         .setContentIntent(pendingIntent).setChannelId(CHANNEL_ID);
                                 notification = builder.build();
@@ -310,7 +310,7 @@ public class RequestManager {
                                 // 设置通知栏点击跳转
                                 Notification.Builder builder = new Notification.Builder(ActivityResolver.getInstance().getContext());
                                 builder.setTicker("Pgy Ticker").setContentTitle("版本更新").setContentText(buildUpdateDescription)
-                                        .setSmallIcon(17629184)
+                                        .setSmallIcon(android.R.mipmap.sym_def_app_icon)
                                         .setContentIntent(pendingIntent).setLargeIcon(IconLoader.getLargeIcon());
                                 manager = getNotificationManager();
                                 notifyId = 1;
@@ -368,9 +368,7 @@ public class RequestManager {
     }
 
     private NotificationManager getNotificationManager() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) ActivityResolver.getInstance().getContext().getSystemService(ns);
-        return mNotificationManager;
+        return (NotificationManager) ActivityResolver.getInstance().getContext().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public long getAppStartTime() {
@@ -405,7 +403,7 @@ public class RequestManager {
             EventData eventData = new EventData();
             eventData.setType(1282);
             MetricValue metricValue = new MetricValue();
-            metricValue.setValue((float) appStartExpendTime);
+            metricValue.setValue(appStartExpendTime);
             eventData.setMetric(metricValue);
             ErrorReport errorReport = ReportBuilder.buildEventReport(1280, eventData);
             ReportDispatcher.getInstance().enqueue(errorReport);
@@ -450,15 +448,13 @@ public class RequestManager {
                             LogUtil.print("lastStr===22===", lastStr);
                             // [\d.]+ also matches text like "1.2.3", on which Double.valueOf would
                             // throw, so each part is checked with ParamValidator first.
-                            Object millisecond = ParamValidator.parseDouble(timeItems[0]);
-                            if (millisecond != null) {
-                                Object second = ParamValidator.parseLong(lastStr);
-                                if (second != null) {
-                                    double ms = Double.valueOf(timeItems[0]);
-                                    long second1 = Long.valueOf(lastStr);
-                                    LogUtil.d(TAG, "ms===" + ms + "second===" + second1);
+                            Double fraction = ParamValidator.parseDouble(timeItems[0]);
+                            if (fraction != null) {
+                                Long seconds = ParamValidator.parseLong(lastStr);
+                                if (seconds != null) {
+                                    LogUtil.d(TAG, "ms===" + fraction + "second===" + seconds);
                                     // 统一用里毫秒表示时间
-                                    long serverTime = (long) Math.floor((ms + second1) * 1000);
+                                    long serverTime = (long) Math.floor((fraction + seconds) * 1000);
                                     LogUtil.d(TAG, "ServerTime===" + serverTime);
                                     // 服务器时间和手机本地时间差
                                     long mistime = currentTime - serverTime;
